@@ -1,8 +1,6 @@
 /*
- * Stand-in for the wsdl2html library, which the Maven registry reachable here does not serve.
- * It documents a WSDL 1.1 file with the JDK's own XML APIs: the service, each operation of each
- * portType, the parts of its messages and, one level deep, the fields of the elements that those
- * parts name in the WSDL's own types schema.
+ * Stand-in for the wsdl2html library, which the Maven registry reachable here does not serve:
+ * it documents a WSDL 1.1 file with the JDK's own XML APIs.
  */
 package org.jaxws.wsdl2html.service;
 
