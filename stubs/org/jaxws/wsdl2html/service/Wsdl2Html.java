@@ -54,25 +54,30 @@ public class Wsdl2Html
             {
                 String element = part.getAttribute("element");
                 html.append("<li>").append(escape(part.getAttribute("name"))).append(": ")
-                    .append(escape(element.isEmpty() ? part.getAttribute("type") : element));
-                StringJoiner fields = new StringJoiner(", ", " (", ")").setEmptyValue("");
-                for (Element types : children(definitions, WSDL, "types"))
-                    for (Element schema : children(types, XSD, "schema"))
-                        for (Element declared : named(schema, XSD, "element", element))
-                        {
-                            // the complex type is inline, or named in the same schema
-                            List<Element> complexTypes = declared.hasAttribute("type")
-                                ? named(schema, XSD, "complexType", declared.getAttribute("type"))
-                                : children(declared, XSD, "complexType");
-                            for (Element complexType : complexTypes)
-                                for (Node group = complexType.getFirstChild(); group != null; group = group.getNextSibling())
-                                    if (group instanceof Element)
-                                        for (Element field : children((Element) group, XSD, "element"))
-                                            fields.add(escape(field.getAttribute("name") + ": " + field.getAttribute("type")));
-                        }
-                html.append(fields).append("</li>\n");
+                    .append(escape(element.isEmpty() ? part.getAttribute("type") : element))
+                    .append(fields(definitions, element)).append("</li>\n");
             }
         html.append("</ul>\n");
+    }
+
+    // The fields of an element declared in the types schema: its complex type is inline, or named in the same schema.
+    private static StringJoiner fields(Element definitions, String element)
+    {
+        StringJoiner fields = new StringJoiner(", ", " (", ")").setEmptyValue("");
+        for (Element types : children(definitions, WSDL, "types"))
+            for (Element schema : children(types, XSD, "schema"))
+                for (Element declared : named(schema, XSD, "element", element))
+                {
+                    List<Element> complexTypes = declared.hasAttribute("type")
+                        ? named(schema, XSD, "complexType", declared.getAttribute("type"))
+                        : children(declared, XSD, "complexType");
+                    for (Element complexType : complexTypes)
+                        for (Node group = complexType.getFirstChild(); group != null; group = group.getNextSibling())
+                            if (group instanceof Element)
+                                for (Element field : children((Element) group, XSD, "element"))
+                                    fields.add(escape(field.getAttribute("name") + ": " + field.getAttribute("type")));
+                }
+        return fields;
     }
 
     // The children named by the local part of a qualified name such as "tns:GetQuote".
