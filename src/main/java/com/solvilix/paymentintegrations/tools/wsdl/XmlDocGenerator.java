@@ -48,15 +48,14 @@ public class XmlDocGenerator
             throw new FileNotFoundException(String.format("Error: WSDL input file '%s'does not exist", inFileName));
 
         // check for wsdl file extension
-        int wsdlFileNameMarkerLoc = inFileName.indexOf(VALID_WSDL_FILENAME_EXTENSION);
-        // indexOf finds the first ".wsdl", so "report.wsdl" becomes "report.html", and
-        // "a.wsdl.bak" also passes with the base name "a".
-        if (wsdlFileNameMarkerLoc < 0)
+        int wsdlFileNameMarkerLoc = inFileName.lastIndexOf(VALID_WSDL_FILENAME_EXTENSION);
+        // The name must end in ".wsdl", so "report.wsdl" becomes "report.html" and "a.wsdl.bak" is rejected.
+        if (wsdlFileNameMarkerLoc < 0 || !inFileName.endsWith(VALID_WSDL_FILENAME_EXTENSION))
             throw new IllegalArgumentException("Missing valid input filename extension " + VALID_WSDL_FILENAME_EXTENSION);
 
         // extract the file's basename
         String fileBaseName = inFileName.substring(0, wsdlFileNameMarkerLoc);
-        // A name starting with ".wsdl" leaves an empty base name and is rejected here.
+        // The name ".wsdl" alone leaves an empty base name and is rejected here.
         if (isEmptySting(fileBaseName))
             throw new IllegalArgumentException("Input filename without a basename is not allowed");
 
@@ -82,7 +81,7 @@ public class XmlDocGenerator
 
         // lastIndexOf keeps inner dots in the base name, so "data.v2.xml" becomes "data.v2.html".
         int filenameExtLoc = inFileName.lastIndexOf(".");
-        if (filenameExtLoc < 0)
+        if (filenameExtLoc < 0 || filenameExtLoc < inFileName.lastIndexOf(File.separatorChar))
             throw new IllegalArgumentException("Input filename without an extension is not allowed");
 
         // extract the file's basename
