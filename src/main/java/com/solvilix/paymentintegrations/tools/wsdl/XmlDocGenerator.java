@@ -50,7 +50,7 @@ public class XmlDocGenerator
         // check for wsdl file extension
         int wsdlFileNameMarkerLoc = inFileName.lastIndexOf(VALID_WSDL_FILENAME_EXTENSION);
         // The name must end in ".wsdl", so "report.wsdl" becomes "report.html" and "a.wsdl.bak" is rejected.
-        if (wsdlFileNameMarkerLoc < 0 || !inFileName.endsWith(VALID_WSDL_FILENAME_EXTENSION))
+        if (!inFileName.endsWith(VALID_WSDL_FILENAME_EXTENSION))
             throw new IllegalArgumentException("Missing valid input filename extension " + VALID_WSDL_FILENAME_EXTENSION);
 
         // extract the file's basename
