@@ -37,7 +37,7 @@ public class XmlDocGenerator
         return new File(fileName).exists();
     }
     
-    private static boolean isEmptySting(String s)
+    private static boolean isEmptyString(String s)
     {
         return (s == null || s.isEmpty());
     }
@@ -56,7 +56,7 @@ public class XmlDocGenerator
         // extract the file's basename
         String fileBaseName = inFileName.substring(0, wsdlFileNameMarkerLoc);
         // The name ".wsdl" alone leaves an empty base name and is rejected here.
-        if (isEmptySting(fileBaseName))
+        if (isEmptyString(fileBaseName))
             throw new IllegalArgumentException("Input filename without a basename is not allowed");
 
         // The base name keeps any directory part, so the HTML is written next to the input file.
@@ -88,7 +88,7 @@ public class XmlDocGenerator
         String fileBaseName = inFileName.substring(0, filenameExtLoc);
         // Rejects a name such as ".xml", whose base name would be empty and would give the output
         // name ".html".
-        if (isEmptySting(fileBaseName))
+        if (isEmptyString(fileBaseName))
             throw new IllegalArgumentException("Input filename without a basename is not allowed");
 
         String outFileName = fileBaseName + VALID_OUT_FILENAME_EXTENSION;
